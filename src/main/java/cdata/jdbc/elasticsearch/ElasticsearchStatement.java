@@ -1,0 +1,24 @@
+package cdata.jdbc.elasticsearch;
+
+import EvraTix.gic;
+import EvraTix.whc;
+
+public class ElasticsearchStatement extends gic implements java.sql.Statement {
+
+  
+  /**
+   * Callers cannot choose the result set type; it is fixed here.
+   */
+  public ElasticsearchStatement(whc conn, int resultSetConcurrency, int resultSetHoldability, int metadataForAllCalls) throws java.sql.SQLException {
+    super(conn, 2, resultSetConcurrency, resultSetHoldability, metadataForAllCalls);
+  }
+
+  
+  /**
+   * Always reports TYPE_FORWARD_ONLY, whatever value the superclass constructor received.
+   */
+  @Override
+  public int getResultSetType() throws java.sql.SQLException {
+    return java.sql.ResultSet.TYPE_FORWARD_ONLY;
+  }
+}
