@@ -1,0 +1,3 @@
+package EvraTix;
+
+public enum ErrorCategory { DATA_SOURCE, METADATA, SYNTAX }

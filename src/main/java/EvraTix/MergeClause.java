@@ -1,0 +1,5 @@
+package EvraTix;
+
+public abstract class MergeClause {
+  public abstract MergeClauseType getType();
+}

@@ -1,0 +1,3 @@
+package EvraTix;
+
+public enum MergeClauseType { MERGE_UPDATE, MERGE_INSERT, MERGE_DELETE }

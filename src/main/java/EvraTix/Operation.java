@@ -1,0 +1,7 @@
+package EvraTix;
+
+public interface Operation {
+  void execute(OperationContext context) throws OperationException;
+
+  String getInfo();
+}

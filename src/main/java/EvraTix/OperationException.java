@@ -1,0 +1,7 @@
+package EvraTix;
+
+public class OperationException extends hnb {
+  public OperationException(Throwable cause, ErrorInfo... errors) {
+    super(cause, errors);
+  }
+}

@@ -1,0 +1,4 @@
+package EvraTix;
+
+public class RowData extends ItemList {
+}

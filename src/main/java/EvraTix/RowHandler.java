@@ -1,0 +1,5 @@
+package EvraTix;
+
+public interface RowHandler {
+  void processRow(RowData row) throws OperationException;
+}

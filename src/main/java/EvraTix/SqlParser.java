@@ -1,0 +1,78 @@
+package EvraTix;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SqlParser {
+  public static TableRef parseTable(TokenScanner scan, StatementContext context) throws OperationException {
+    List<String> parts = new ArrayList<>(List.of(parseName(scan)));
+    while (parts.size() < 3 && scan.peek().is(".")) {
+      scan.next();
+      parts.add(parseName(scan));
+    }
+    while (parts.size() < 3) {
+      parts.add(0, null);
+    }
+    return TableRef.builder(parts.get(0), parts.get(1), parts.get(2)).build();
+  }
+
+  public static NodeList<ColumnNode> parseColumnList(TokenScanner scan, SqlStatement statement) throws OperationException {
+    NodeList<ColumnNode> columns = new NodeList<>();
+    while (true) {
+      columns.add(parseColumn(scan, parseName(scan)));
+      if (!scan.peek().is(",")) {
+        return columns;
+      }
+      scan.next();
+    }
+  }
+
+  public static Expression parseExpression(TokenScanner scan, SqlStatement statement) throws OperationException {
+    Expression left = parseOperand(scan, statement);
+    Token token = scan.peek();
+    Operator operator = token.kind == 'p' ? Operator.of(token.text) : null;
+    if (operator == null) {
+      return left;
+    }
+    scan.next();
+    return new ComparisonCondition(left, operator, token.text, parseOperand(scan, statement));
+  }
+
+  private static Expression parseOperand(TokenScanner scan, SqlStatement statement) throws OperationException {
+    Token token = scan.next();
+    Object value;
+    if (token.kind == 's') {
+      value = token.text;
+    } else if (token.kind == '0') {
+      value = new BigDecimal(token.text);
+    } else if (token.is("?")) {
+      value = statement.parseContext.nextParameter();
+    } else if (token.is("TRUE") || token.is("FALSE")) {
+      value = token.is("TRUE");
+    } else if (token.is("NULL")) {
+      value = null;
+    } else if (token.kind == 'n' || token.kind == 'q') {
+      return parseColumn(scan, token.text);
+    } else {
+      throw scan.error(ParseErrors.format("Expected a value but found ''{0}''.", token.isEof() ? "the end" : token.text));
+    }
+    return new ConstantExpression(new Value(value));
+  }
+
+  private static ColumnExpression parseColumn(TokenScanner scan, String first) throws OperationException {
+    if (!scan.peek().is(".")) {
+      return new ColumnExpression(null, first, null);
+    }
+    scan.next();
+    return new ColumnExpression(first, parseName(scan), null);
+  }
+
+  private static String parseName(TokenScanner scan) throws OperationException {
+    Token token = scan.next();
+    if (token.kind != 'n' && token.kind != 'q') {
+      throw scan.error(ParseErrors.format("Expected a name but found ''{0}''.", token.isEof() ? "the end" : token.text));
+    }
+    return token.text;
+  }
+}

@@ -1,0 +1,26 @@
+package EvraTix;
+
+public class Value {
+  private final Object object;
+
+  public Value(Object object) {
+    this.object = object;
+  }
+
+  public static Value trueValue() {
+    return new Value(true);
+  }
+
+  public Object getObject() {
+    return object;
+  }
+
+  public ValueType getType() {
+    return object == null ? ValueType.NULL : object instanceof Boolean ? ValueType.BOOLEAN
+        : object instanceof Number ? ValueType.NUMBER : object instanceof String ? ValueType.STRING : ValueType.OTHER;
+  }
+
+  public boolean toBoolean(boolean otherwise) {
+    return object == null ? otherwise : Utils.toBoolean(object.toString(), otherwise);
+  }
+}

@@ -1,0 +1,3 @@
+package EvraTix;
+
+public enum ValueType { NULL, BOOLEAN, NUMBER, STRING, OTHER }

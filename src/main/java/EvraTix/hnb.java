@@ -1,0 +1,27 @@
+package EvraTix;
+
+import java.util.List;
+
+/** The engine's checked exception; when a query failed, with that query. */
+public class hnb extends Exception {
+  private final List<ErrorInfo> errors;
+  QueryStatement statement;
+  ReadContext readContext;
+
+  public hnb(Throwable cause, ErrorInfo... errors) {
+    super(String.join("\n", List.of(errors).stream().map(e -> e.message).toList()), cause);
+    this.errors = List.of(errors);
+  }
+
+  public List<ErrorInfo> getErrors() {
+    return errors;
+  }
+
+  public QueryStatement getStatement() {
+    return statement;
+  }
+
+  public ReadContext getReadContext() {
+    return readContext;
+  }
+}

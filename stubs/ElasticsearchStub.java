@@ -1,0 +1,80 @@
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.UUID;
+
+/**
+ * A stand-in for an Elasticsearch server, for the tests and the README's example; no part of the driver.
+ * It serves, from a JSON data file, only what the driver calls: GET / (version), GET /{name}/_mapping
+ * (aliases resolved), _search (every document of the index), and PUT, POST and DELETE of documents, kept in memory.
+ */
+public class ElasticsearchStub {
+  private static final ObjectMapper JSON = new ObjectMapper();
+  private final JsonNode data;
+
+  private ElasticsearchStub(JsonNode data) {
+    this.data = data;
+  }
+
+  public static void main(String[] args) throws IOException {
+    start(args[0], Integer.parseInt(args[1]));
+    System.out.println("Stand-in Elasticsearch serving " + args[0] + " on port " + args[1]);
+  }
+
+  public static HttpServer start(String dataFile, int port) throws IOException {
+    ElasticsearchStub stub = new ElasticsearchStub(JSON.readTree(new File(dataFile)));
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    server.createContext("/", stub::handle);
+    server.start();
+    return server;
+  }
+
+  private void handle(HttpExchange exchange) throws IOException {
+    JsonNode answer;
+    synchronized (this) {
+      answer = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath().substring(1).split("/"),
+          exchange.getRequestBody().readAllBytes());
+    }
+    byte[] body = JSON.writeValueAsBytes(answer == null ? JSON.createObjectNode().put("error", "index_not_found_exception") : answer);
+    exchange.getResponseHeaders().set("Content-Type", "application/json");
+    exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+    exchange.getResponseBody().write(body);
+    exchange.close();
+  }
+
+  /** Paths: "", {name}/_mapping, {name}[/{type}]/_search, {index}/{type or _doc}[/{id}]. */
+  private JsonNode answer(String method, String[] path, byte[] body) throws IOException {
+    if (path[0].isEmpty()) {
+      return JSON.createObjectNode().set("version", JSON.createObjectNode().put("number", data.get("version").asText()));
+    }
+    String name = data.path("aliases").path(path[0]).asText(path[0]);
+    JsonNode index = data.get("indices").get(name);
+    if (index == null) {
+      return null;
+    }
+    ObjectNode documents = (ObjectNode) index.get("docs");
+    String last = path[path.length - 1];
+    if (last.equals("_mapping")) {
+      ObjectNode mapping = JSON.createObjectNode();
+      mapping.putObject(name).set("mappings", index.get("mappings"));
+      return mapping;
+    }
+    if (last.equals("_search")) {
+      ArrayNode hits = JSON.createArrayNode();
+      documents.fields().forEachRemaining(d -> hits.addObject().put("_id", d.getKey()).set("_source", d.getValue()));
+      return JSON.createObjectNode().set("hits", JSON.createObjectNode().set("hits", hits));
+    }
+    String id = path.length > 2 ? path[2] : UUID.randomUUID().toString();
+    if (method.equals("DELETE")) {
+      return documents.remove(id) == null ? null : JSON.createObjectNode().put("result", "deleted");
+    }
+    documents.set(id, JSON.readTree(body));
+    return JSON.createObjectNode().put("_id", id).put("result", "created");
+  }
+}
