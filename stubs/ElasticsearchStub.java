@@ -9,11 +9,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.UUID;
 
-/**
- * A stand-in for an Elasticsearch server, for the tests and the README's example; no part of the driver.
- * It serves, from a JSON data file, only what the driver calls: GET / (version), GET /{name}/_mapping
- * (aliases resolved), _search (every document of the index), and PUT, POST and DELETE of documents, kept in memory.
- */
+/** A stand-in for Elasticsearch, for tests and the example, no part of the driver: serves what the driver calls from a data file. */
 public class ElasticsearchStub {
   private static final ObjectMapper JSON = new ObjectMapper();
   private final JsonNode data;
@@ -24,7 +20,7 @@ public class ElasticsearchStub {
 
   public static void main(String[] args) throws IOException {
     start(args[0], Integer.parseInt(args[1]));
-    System.out.println("Stand-in Elasticsearch serving " + args[0] + " on port " + args[1]);
+    System.out.println("Serving " + args[0] + " on port " + args[1]);
   }
 
   public static HttpServer start(String dataFile, int port) throws IOException {
@@ -41,14 +37,12 @@ public class ElasticsearchStub {
       answer = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath().substring(1).split("/"),
           exchange.getRequestBody().readAllBytes());
     }
-    byte[] body = JSON.writeValueAsBytes(answer == null ? JSON.createObjectNode().put("error", "index_not_found_exception") : answer);
-    exchange.getResponseHeaders().set("Content-Type", "application/json");
+    byte[] body = JSON.writeValueAsBytes(answer);
     exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
     exchange.getResponseBody().write(body);
     exchange.close();
   }
 
-  /** Paths: "", {name}/_mapping, {name}[/{type}]/_search, {index}/{type or _doc}[/{id}]. */
   private JsonNode answer(String method, String[] path, byte[] body) throws IOException {
     if (path[0].isEmpty()) {
       return JSON.createObjectNode().set("version", JSON.createObjectNode().put("number", data.get("version").asText()));

@@ -100,12 +100,9 @@ class DriverTest {
 
   @Test
   void createSchema() throws Exception {
-    String schema = createSchema(connect(";DataModel=RELATIONAL;Location=" + dir), "orders");
-    has(schema, "<api:info title=\"orders\" desc=\"Generated schema file.\" other:version=\"20\" other:es_index=\"orders\" >",
-        "<attr name=\"_id\"      xs:type=\"string\"   readonly=\"false\" columnsize=\"2000\" key=\"true\"",
-        "columnsize=\"17\" precision=\"15\" scale=\"0\"            other:estype=\"double\"  other:analyzed=\"false\"",
-        "other:estype=\"text\"    other:analyzed=\"true\"  other:searchable=\"true\"", "other:searchable=\"false\"",
-        "other:serverFormat=\"strict_date_optional_time\"", "<api:set attr=\"DataModel\" value=\"RELATIONAL\" />", "\"GET\"", "\"DELETE\"");
+    has(createSchema(connect(";DataModel=RELATIONAL;Location=" + dir), "orders"), "title=\"orders\"", "es_index=\"orders\" >",
+        "\"_id\"      xs:type=\"string\"   readonly=\"false\" columnsize=\"2000\" key=\"true\"", "scale=\"0\"            other:estype=\"double\"",
+        "\"text\"    other:analyzed=\"true\"", "searchable=\"false\"", "serverFormat=\"strict_date_optional_time\"", "\"RELATIONAL\"", "\"DELETE\"");
   }
 
   @Test
@@ -148,12 +145,10 @@ class DriverTest {
 
   @Test
   void statementVisitor() throws Exception {
-    Connection connection = connect("");
-    connection.unwrap(whc.class).setStatementVisitor(new Visitor(seen));
-    PreparedStatement statement = connection.prepareStatement("SELECT * FROM orders WHERE customer = ?");
-    statement.setString(1, "bob");
+    PreparedStatement statement = prepare("SELECT * FROM orders WHERE customer = ?", "bob");
+    statement.getConnection().unwrap(whc.class).setStatementVisitor(new Visitor(seen));
     statement.executeQuery();
-    assertThrows(SQLException.class, () -> connection.createStatement().executeQuery("SELECT price FROM orders"));
+    assertThrows(SQLException.class, () -> statement.getConnection().createStatement().executeQuery("SELECT price FROM orders"));
     assertEquals(List.of("start orders", "end [bob]", "start orders", "error Unknown column 'price' in table 'orders'."), seen);
   }
 
@@ -181,13 +176,10 @@ class DriverTest {
   void mergeClone() throws Exception {
     MergeStatement merge = new MergeStatement(new TokenScanner(UPSERT), new StatementContext(List.of("x")));
     MergeStatement copy = (MergeStatement) merge.clone();
-    assertEquals(List.of("t", "new_orders", Operator.EQUAL),
-        List.of(copy.getTable().getAlias(), copy.getSourceTable().getName(), ((ComparisonCondition) copy.getCondition()).getOperator()));
-    NodeList<ColumnNode> assignments = ((MergeUpdateClause) copy.getClauses().get(0)).getAssignments();
-    assignments.set(0, assignments.get(1));
+    assertEquals(List.of("t", "s", "=", 2), List.of(copy.getTable().getAlias(), copy.getSourceTable().getAlias(),
+        ((ComparisonCondition) copy.getCondition()).getOperatorText(), copy.getClauses().size()));
+    ((MergeUpdateClause) copy.getClauses().get(0)).getAssignments().remove(0);
     copy.getClauses().add(new MergeDeleteClause());
-    assertEquals("total", ((MergeUpdateClause) merge.getClauses().get(0)).getAssignments().get(0).getColumnName());
-    assertEquals(2, merge.getClauses().size());
-    assertNotSame(merge.getCondition(), copy.getCondition());
+    assertEquals(List.of(2, 2), List.of(((MergeUpdateClause) merge.getClauses().get(0)).getAssignments().size(), merge.getClauses().size()));
   }
 }

@@ -39,7 +39,6 @@ public class ComparisonCondition extends Condition {
     right.bind(context);
   }
 
-  /** NULL matches only IS. */
   @Override
   @SuppressWarnings({"unchecked", "rawtypes"})
   public boolean test(Map<String, Map<String, Object>> row) {

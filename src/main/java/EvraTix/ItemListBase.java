@@ -1,6 +1,5 @@
 package EvraTix;
 
-/** Names ignore case, as SQL names do. */
 abstract class ItemListBase {
   public abstract int size();
 

@@ -55,7 +55,7 @@ public class SqlParser {
     } else if (token.kind == 'n' || token.kind == 'q') {
       return parseColumn(scan, token.text);
     } else {
-      throw scan.error(ParseErrors.format("Expected a value but found ''{0}''.", token.isEof() ? "the end" : token.text));
+      throw scan.error(ParseErrors.format("Expected a value but found ''{0}''.", token.text));
     }
     return new ConstantExpression(new Value(value));
   }
@@ -71,7 +71,7 @@ public class SqlParser {
   private static String parseName(TokenScanner scan) throws OperationException {
     Token token = scan.next();
     if (token.kind != 'n' && token.kind != 'q') {
-      throw scan.error(ParseErrors.format("Expected a name but found ''{0}''.", token.isEof() ? "the end" : token.text));
+      throw scan.error(ParseErrors.format("Expected a name but found ''{0}''.", token.text));
     }
     return token.text;
   }

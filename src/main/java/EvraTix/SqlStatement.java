@@ -19,7 +19,6 @@ public abstract class SqlStatement {
 
   public abstract void bind(BindContext context) throws Exception;
 
-  /** Copies every field but the parse context. */
   protected void copyFrom(SqlStatement statement) {
     tableName = statement.tableName;
     table = statement.table == null ? null : (TableRef) statement.table.clone();

@@ -10,10 +10,7 @@ public class StatementContext {
     this.parameters = parameters;
   }
 
-  Object nextParameter() throws OperationException {
-    if (next >= parameters.size()) {
-      throw Errors.create(new ErrorInfo(ErrorCategory.SYNTAX, "No value was given for parameter " + (next + 1) + "."));
-    }
+  Object nextParameter() {
     return parameters.get(next++);
   }
 }

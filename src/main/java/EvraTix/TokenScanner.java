@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TokenScanner {
-  private static final Token EOF = new Token("", 'e');
+  private static final Token EOF = new Token("the end", 'e');
   private final List<Token> tokens = new ArrayList<>();
   private int position;
 
@@ -61,7 +61,7 @@ public class TokenScanner {
   public void expect(String word) throws OperationException {
     Token token = next();
     if (!token.is(word)) {
-      throw error(ParseErrors.format("Expected {0} but found ''{1}''.", word, token.isEof() ? "the end" : token.text));
+      throw error(ParseErrors.format("Expected {0} but found ''{1}''.", word, token.text));
     }
   }
 

@@ -16,8 +16,7 @@ public class Value {
   }
 
   public ValueType getType() {
-    return object == null ? ValueType.NULL : object instanceof Boolean ? ValueType.BOOLEAN
-        : object instanceof Number ? ValueType.NUMBER : object instanceof String ? ValueType.STRING : ValueType.OTHER;
+    return object == null ? ValueType.NULL : object instanceof Boolean ? ValueType.BOOLEAN : ValueType.OTHER;
   }
 
   public boolean toBoolean(boolean otherwise) {

@@ -1,3 +1,3 @@
 package EvraTix;
 
-public enum ValueType { NULL, BOOLEAN, NUMBER, STRING, OTHER }
+public enum ValueType { NULL, BOOLEAN, OTHER }

@@ -1,14 +1,14 @@
 package EvraTix;
 
+import static EvraTix.whc.notSupported;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.*;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
-import java.util.TreeMap;
+import java.sql.Date;
+import java.util.*;
 
 /** A prepared statement: its parameter values by index. */
 public class cic extends gic implements PreparedStatement {
@@ -51,36 +51,36 @@ public class cic extends gic implements PreparedStatement {
   public void setObject(int index, Object x, int targetSqlType) { set(index, x); }
   public void setObject(int index, Object x, int targetSqlType, int scale) { set(index, x); }
   public ResultSetMetaData getMetaData() { return null; }
-  public ParameterMetaData getParameterMetaData() throws SQLException { throw whc.notSupported(); }
-  public void addBatch() throws SQLException { throw whc.notSupported(); }
-  public void setBytes(int index, byte[] x) throws SQLException { throw whc.notSupported(); }
-  public void setDate(int index, Date x, Calendar cal) throws SQLException { throw whc.notSupported(); }
-  public void setTime(int index, Time x, Calendar cal) throws SQLException { throw whc.notSupported(); }
-  public void setTimestamp(int index, Timestamp x, Calendar cal) throws SQLException { throw whc.notSupported(); }
-  public void setAsciiStream(int index, InputStream x, int length) throws SQLException { throw whc.notSupported(); }
-  public void setAsciiStream(int index, InputStream x, long length) throws SQLException { throw whc.notSupported(); }
-  public void setAsciiStream(int index, InputStream x) throws SQLException { throw whc.notSupported(); }
-  public void setUnicodeStream(int index, InputStream x, int length) throws SQLException { throw whc.notSupported(); }
-  public void setBinaryStream(int index, InputStream x, int length) throws SQLException { throw whc.notSupported(); }
-  public void setBinaryStream(int index, InputStream x, long length) throws SQLException { throw whc.notSupported(); }
-  public void setBinaryStream(int index, InputStream x) throws SQLException { throw whc.notSupported(); }
-  public void setCharacterStream(int index, Reader x, int length) throws SQLException { throw whc.notSupported(); }
-  public void setCharacterStream(int index, Reader x, long length) throws SQLException { throw whc.notSupported(); }
-  public void setCharacterStream(int index, Reader x) throws SQLException { throw whc.notSupported(); }
-  public void setNCharacterStream(int index, Reader x, long length) throws SQLException { throw whc.notSupported(); }
-  public void setNCharacterStream(int index, Reader x) throws SQLException { throw whc.notSupported(); }
-  public void setRef(int index, Ref x) throws SQLException { throw whc.notSupported(); }
-  public void setBlob(int index, Blob x) throws SQLException { throw whc.notSupported(); }
-  public void setBlob(int index, InputStream x, long length) throws SQLException { throw whc.notSupported(); }
-  public void setBlob(int index, InputStream x) throws SQLException { throw whc.notSupported(); }
-  public void setClob(int index, Clob x) throws SQLException { throw whc.notSupported(); }
-  public void setClob(int index, Reader x, long length) throws SQLException { throw whc.notSupported(); }
-  public void setClob(int index, Reader x) throws SQLException { throw whc.notSupported(); }
-  public void setNClob(int index, NClob x) throws SQLException { throw whc.notSupported(); }
-  public void setNClob(int index, Reader x, long length) throws SQLException { throw whc.notSupported(); }
-  public void setNClob(int index, Reader x) throws SQLException { throw whc.notSupported(); }
-  public void setArray(int index, Array x) throws SQLException { throw whc.notSupported(); }
-  public void setURL(int index, URL x) throws SQLException { throw whc.notSupported(); }
-  public void setRowId(int index, RowId x) throws SQLException { throw whc.notSupported(); }
-  public void setSQLXML(int index, SQLXML x) throws SQLException { throw whc.notSupported(); }
+  public ParameterMetaData getParameterMetaData() throws SQLException { throw notSupported(); }
+  public void addBatch() throws SQLException { throw notSupported(); }
+  public void setBytes(int index, byte[] x) throws SQLException { throw notSupported(); }
+  public void setDate(int index, Date x, Calendar cal) throws SQLException { throw notSupported(); }
+  public void setTime(int index, Time x, Calendar cal) throws SQLException { throw notSupported(); }
+  public void setTimestamp(int index, Timestamp x, Calendar cal) throws SQLException { throw notSupported(); }
+  public void setAsciiStream(int index, InputStream x, int length) throws SQLException { throw notSupported(); }
+  public void setAsciiStream(int index, InputStream x, long length) throws SQLException { throw notSupported(); }
+  public void setAsciiStream(int index, InputStream x) throws SQLException { throw notSupported(); }
+  public void setUnicodeStream(int index, InputStream x, int length) throws SQLException { throw notSupported(); }
+  public void setBinaryStream(int index, InputStream x, int length) throws SQLException { throw notSupported(); }
+  public void setBinaryStream(int index, InputStream x, long length) throws SQLException { throw notSupported(); }
+  public void setBinaryStream(int index, InputStream x) throws SQLException { throw notSupported(); }
+  public void setCharacterStream(int index, Reader x, int length) throws SQLException { throw notSupported(); }
+  public void setCharacterStream(int index, Reader x, long length) throws SQLException { throw notSupported(); }
+  public void setCharacterStream(int index, Reader x) throws SQLException { throw notSupported(); }
+  public void setNCharacterStream(int index, Reader x, long length) throws SQLException { throw notSupported(); }
+  public void setNCharacterStream(int index, Reader x) throws SQLException { throw notSupported(); }
+  public void setRef(int index, Ref x) throws SQLException { throw notSupported(); }
+  public void setBlob(int index, Blob x) throws SQLException { throw notSupported(); }
+  public void setBlob(int index, InputStream x, long length) throws SQLException { throw notSupported(); }
+  public void setBlob(int index, InputStream x) throws SQLException { throw notSupported(); }
+  public void setClob(int index, Clob x) throws SQLException { throw notSupported(); }
+  public void setClob(int index, Reader x, long length) throws SQLException { throw notSupported(); }
+  public void setClob(int index, Reader x) throws SQLException { throw notSupported(); }
+  public void setNClob(int index, NClob x) throws SQLException { throw notSupported(); }
+  public void setNClob(int index, Reader x, long length) throws SQLException { throw notSupported(); }
+  public void setNClob(int index, Reader x) throws SQLException { throw notSupported(); }
+  public void setArray(int index, Array x) throws SQLException { throw notSupported(); }
+  public void setURL(int index, URL x) throws SQLException { throw notSupported(); }
+  public void setRowId(int index, RowId x) throws SQLException { throw notSupported(); }
+  public void setSQLXML(int index, SQLXML x) throws SQLException { throw notSupported(); }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 /** The engine's checked exception; when a query failed, with that query. */
 public class hnb extends Exception {
   private final List<ErrorInfo> errors;
-  QueryStatement statement;
-  ReadContext readContext;
+  public QueryStatement statement;
+  public ReadContext readContext;
 
   public hnb(Throwable cause, ErrorInfo... errors) {
     super(String.join("\n", List.of(errors).stream().map(e -> e.message).toList()), cause);
@@ -15,13 +15,5 @@ public class hnb extends Exception {
 
   public List<ErrorInfo> getErrors() {
     return errors;
-  }
-
-  public QueryStatement getStatement() {
-    return statement;
-  }
-
-  public ReadContext getReadContext() {
-    return readContext;
   }
 }

@@ -4,20 +4,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.net.http.*;
 import java.sql.*;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
+import java.time.*;
 import java.time.format.DateTimeParseException;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.TreeMap;
+import java.util.*;
 import java.util.concurrent.Executor;
 
 /** A connection to Elasticsearch over its REST API. */
@@ -26,7 +17,7 @@ public abstract class whc implements Connection {
   private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   private final HttpClient http = HttpClient.newHttpClient();
   private Double serverVersion;
-  private StatementVisitor visitor;
+  StatementVisitor visitor;
   private boolean closed;
 
   protected whc(Properties properties) {
@@ -60,10 +51,6 @@ public abstract class whc implements Connection {
 
   public void setStatementVisitor(StatementVisitor visitor) {
     this.visitor = visitor;
-  }
-
-  StatementVisitor getStatementVisitor() {
-    return visitor;
   }
 
   public double getServerVersion() throws OperationException {
@@ -187,36 +174,12 @@ public abstract class whc implements Connection {
     return new SQLFeatureNotSupportedException("This operation is not supported.");
   }
 
-  @Override
-  public Statement createStatement() throws SQLException {
-    return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-  }
-
-  @Override
-  public Statement createStatement(int type, int concurrency) throws SQLException {
-    return createStatement(type, concurrency, ResultSet.HOLD_CURSORS_OVER_COMMIT);
-  }
-
-  @Override
-  public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
-    return newStatement(type, concurrency, holdability);
-  }
-
-  @Override
-  public PreparedStatement prepareStatement(String sql) throws SQLException {
-    return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-  }
-
-  @Override
-  public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException {
-    return prepareStatement(sql, type, concurrency, ResultSet.HOLD_CURSORS_OVER_COMMIT);
-  }
-
-  @Override
-  public PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability) throws SQLException {
-    return newPreparedStatement(sql, type, concurrency, holdability);
-  }
-
+  public Statement createStatement() throws SQLException { return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY); }
+  public Statement createStatement(int type, int concurrency) throws SQLException { return createStatement(type, concurrency, ResultSet.HOLD_CURSORS_OVER_COMMIT); }
+  public Statement createStatement(int type, int concurrency, int holdability) throws SQLException { return newStatement(type, concurrency, holdability); }
+  public PreparedStatement prepareStatement(String sql) throws SQLException { return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY); }
+  public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException { return prepareStatement(sql, type, concurrency, ResultSet.HOLD_CURSORS_OVER_COMMIT); }
+  public PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability) throws SQLException { return newPreparedStatement(sql, type, concurrency, holdability); }
   public void close() { closed = true; }
   public boolean isClosed() { return closed; }
   public boolean isValid(int timeout) { return !closed; }
@@ -225,17 +188,8 @@ public abstract class whc implements Connection {
   public int getTransactionIsolation() { return TRANSACTION_NONE; }
   public int getHoldability() { return ResultSet.HOLD_CURSORS_OVER_COMMIT; }
   public SQLWarning getWarnings() { return null; }
-
   public void clearWarnings() { }
-
-  @Override
-  public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw notSupported();
-  }
-
+  public <T> T unwrap(Class<T> iface) throws SQLException { if (iface.isInstance(this)) return iface.cast(this); throw notSupported(); }
   public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
   public String getCatalog() { return null; }
   public String getSchema() { return null; }

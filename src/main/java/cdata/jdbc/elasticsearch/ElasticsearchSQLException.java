@@ -1,9 +1,6 @@
 package cdata.jdbc.elasticsearch;
 
-import EvraTix.ErrorInfo;
-import EvraTix.OperationException;
-import EvraTix.StatementVisitor;
-import EvraTix.hnb;
+import EvraTix.*;
 import java.sql.SQLException;
 import java.util.stream.Collectors;
 
@@ -37,7 +34,7 @@ public class ElasticsearchSQLException extends SQLException implements IDriverSQ
 
   public void visit(Object obj) throws Exception {
     if (obj instanceof StatementVisitor && error instanceof OperationException) {
-      ((StatementVisitor) obj).visitError(error.getStatement(), error.getReadContext(), (OperationException) error);
+      ((StatementVisitor) obj).visitError(error.statement, error.readContext, (OperationException) error);
     }
   }
 
