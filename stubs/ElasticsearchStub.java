@@ -12,29 +12,23 @@ import java.util.UUID;
 /** A stand-in for Elasticsearch, for tests and the example, no part of the driver: serves what the driver calls from a data file. */
 public class ElasticsearchStub {
   private static final ObjectMapper JSON = new ObjectMapper();
-  private final JsonNode data;
-
-  private ElasticsearchStub(JsonNode data) {
-    this.data = data;
-  }
-
   public static void main(String[] args) throws IOException {
     start(args[0], Integer.parseInt(args[1]));
     System.out.println("Serving " + args[0] + " on port " + args[1]);
   }
 
   public static HttpServer start(String dataFile, int port) throws IOException {
-    ElasticsearchStub stub = new ElasticsearchStub(JSON.readTree(new File(dataFile)));
+    JsonNode data = JSON.readTree(new File(dataFile));
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-    server.createContext("/", stub::handle);
+    server.createContext("/", exchange -> handle(exchange, data));
     server.start();
     return server;
   }
 
-  private void handle(HttpExchange exchange) throws IOException {
+  private static void handle(HttpExchange exchange, JsonNode data) throws IOException {
     JsonNode answer;
-    synchronized (this) {
-      answer = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath().substring(1).split("/"),
+    synchronized (data) {
+      answer = answer(data, exchange.getRequestMethod(), exchange.getRequestURI().getPath().substring(1).split("/"),
           exchange.getRequestBody().readAllBytes());
     }
     byte[] body = JSON.writeValueAsBytes(answer);
@@ -43,7 +37,7 @@ public class ElasticsearchStub {
     exchange.close();
   }
 
-  private JsonNode answer(String method, String[] path, byte[] body) throws IOException {
+  private static JsonNode answer(JsonNode data, String method, String[] path, byte[] body) throws IOException {
     if (path[0].isEmpty()) {
       return JSON.createObjectNode().set("version", JSON.createObjectNode().put("number", data.get("version").asText()));
     }

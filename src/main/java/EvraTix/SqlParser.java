@@ -1,20 +1,15 @@
 package EvraTix;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 public class SqlParser {
   public static TableRef parseTable(TokenScanner scan, StatementContext context) throws OperationException {
-    List<String> parts = new ArrayList<>(List.of(parseName(scan)));
-    while (parts.size() < 3 && scan.peek().is(".")) {
+    String[] parts = {null, null, parseName(scan)};
+    while (parts[0] == null && scan.peek().is(".")) {
       scan.next();
-      parts.add(parseName(scan));
+      parts = new String[] {parts[1], parts[2], parseName(scan)};
     }
-    while (parts.size() < 3) {
-      parts.add(0, null);
-    }
-    return TableRef.builder(parts.get(0), parts.get(1), parts.get(2)).build();
+    return TableRef.builder(parts[0], parts[1], parts[2]).build();
   }
 
   public static NodeList<ColumnNode> parseColumnList(TokenScanner scan, SqlStatement statement) throws OperationException {

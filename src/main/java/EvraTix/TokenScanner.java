@@ -2,43 +2,29 @@ package EvraTix;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class TokenScanner {
   private static final Token EOF = new Token("the end", 'e');
+  /** Groups in the order of the token kinds "sqq0np": string, quoted names, number, name, punctuation. */
+  private static final Pattern TOKEN = Pattern.compile(
+      "\\s*(?:'([^']*)'|\"([^\"]*)\"|\\[([^\\]]*)\\]|(\\d[\\d.]*)|(\\w+)|(<>|!=|<=|>=|[=<>(),.*?]))");
   private final List<Token> tokens = new ArrayList<>();
   private int position;
 
   public TokenScanner(String sql) throws OperationException {
-    int i = 0;
-    while (i < sql.length()) {
-      char c = sql.charAt(i);
-      int start = i++;
-      if (Character.isWhitespace(c)) {
-        continue;
+    String text = sql.strip();
+    Matcher matcher = TOKEN.matcher(text);
+    for (int at = 0; at < text.length(); at = matcher.end()) {
+      if (!matcher.region(at, text.length()).lookingAt()) {
+        throw error(ParseErrors.format("Syntax error near ''{0}''.", text.substring(at).strip()));
       }
-      if (c == '\'' || c == '"' || c == '[') {
-        int end = sql.indexOf(c == '[' ? ']' : c, i);
-        if (end < 0) {
-          throw error(ParseErrors.format("Missing the closing quote of {0}.", sql.substring(start)));
-        }
-        tokens.add(new Token(sql.substring(i, end), c == '\'' ? 's' : 'q'));
-        i = end + 1;
-      } else if (Character.isLetterOrDigit(c) || c == '_') {
-        boolean number = Character.isDigit(c);
-        while (i < sql.length() && (number ? Character.isDigit(sql.charAt(i)) || sql.charAt(i) == '.'
-            : Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_')) {
-          i++;
-        }
-        tokens.add(new Token(sql.substring(start, i), number ? '0' : 'n'));
-      } else {
-        String two = sql.substring(start, Math.min(start + 2, sql.length()));
-        if (List.of("<>", "!=", "<=", ">=").contains(two)) {
-          i++;
-        } else if ("=<>(),.*?".indexOf(c) < 0) {
-          throw error(ParseErrors.format("Unexpected character ''{0}''.", c));
-        }
-        tokens.add(new Token(sql.substring(start, i), 'p'));
+      int group = 1;
+      while (matcher.group(group) == null) {
+        group++;
       }
+      tokens.add(new Token(matcher.group(group), "sqq0np".charAt(group - 1)));
     }
   }
 

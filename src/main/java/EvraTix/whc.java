@@ -152,7 +152,7 @@ public abstract class whc implements Connection {
 
   private JsonNode rest(String method, String path, Object body) throws OperationException {
     try {
-      HttpRequest request = HttpRequest.newBuilder(URI.create(Utils.defaultIfEmpty(getProperty("Server"), "") + path))
+      HttpRequest request = HttpRequest.newBuilder(URI.create(getProperty("Server") + path))
           .header("Content-Type", "application/json")
           .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(JSON.writeValueAsString(body)))
           .build();
