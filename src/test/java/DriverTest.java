@@ -102,7 +102,7 @@ class DriverTest {
   void createSchema() throws Exception {
     has(createSchema(connect(";DataModel=RELATIONAL;Location=" + dir), "orders"), "title=\"orders\"", "es_index=\"orders\" >",
         "\"_id\"      xs:type=\"string\"   readonly=\"false\" columnsize=\"2000\" key=\"true\"", "scale=\"0\"            other:estype=\"double\"",
-        "\"text\"    other:analyzed=\"true\"", "searchable=\"false\"", "serverFormat=\"strict_date_optional_time\"", "\"RELATIONAL\"", "\"DELETE\"");
+        "\"text\"    other:analyzed=\"true\"", "searchable=\"false\"", "serverFormat=\"strict_date_optional_time||yyyy-MM-dd\\[ HH:mm\\]\"", "\"RELATIONAL\"", "\"DELETE\"");
   }
 
   @Test

@@ -368,7 +368,7 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
       // Backslashes are doubled only when bCheckFlags is set.
       strRet = strRet.replace("\\", "\\\\");
       if ( !bIsXPath) {
-        strRet.replace("[", "\\[").replace("]", "\\]");
+        strRet = strRet.replace("[", "\\[").replace("]", "\\]");
       }
     }
     return strRet;
