@@ -146,7 +146,7 @@ class DriverTest {
   @Test
   void statementVisitor() throws Exception {
     PreparedStatement statement = prepare("SELECT * FROM orders WHERE customer = ?", "bob");
-    statement.getConnection().unwrap(whc.class).setStatementVisitor(new Visitor(seen));
+    statement.getConnection().unwrap(BaseConnection.class).setStatementVisitor(new Visitor(seen));
     statement.executeQuery();
     assertThrows(SQLException.class, () -> statement.getConnection().createStatement().executeQuery("SELECT price FROM orders"));
     assertEquals(List.of("start orders", "end [bob]", "start orders", "error Unknown column 'price' in table 'orders'."), seen);

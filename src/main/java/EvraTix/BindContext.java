@@ -1,10 +1,10 @@
 package EvraTix;
 
 public class BindContext {
-  public final whc connection;
+  public final BaseConnection connection;
   public final SqlStatement statement;
 
-  public BindContext(whc connection, SqlStatement statement) {
+  public BindContext(BaseConnection connection, SqlStatement statement) {
     this.connection = connection;
     this.statement = statement;
   }

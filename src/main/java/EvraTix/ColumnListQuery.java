@@ -1,9 +1,9 @@
 package EvraTix;
 
 public class ColumnListQuery {
-  void execute(whc connection, ItemList parameters, RowHandler handler) throws OperationException {
-    qtb table = connection.getTable(parameters.get("schema"), parameters.get("table"));
-    for (wmb column : table.columns) {
+  void execute(BaseConnection connection, ItemList parameters, RowHandler handler) throws OperationException {
+    TableInfo table = connection.getTable(parameters.get("schema"), parameters.get("table"));
+    for (ColumnInfo column : table.columns) {
       RowData row = new RowData();
       row.set("ColumnName", column.name);
       row.set("DataTypeName", column.dataType);

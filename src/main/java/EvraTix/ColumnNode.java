@@ -6,7 +6,7 @@ public abstract class ColumnNode extends Expression {
   protected final String tableName, columnName;
   protected final Expression valueExpression;
   private String alias;
-  private wmb column;
+  private ColumnInfo column;
 
   protected ColumnNode(String tableName, String columnName, Expression valueExpression) {
     this.tableName = tableName;
@@ -22,7 +22,7 @@ public abstract class ColumnNode extends Expression {
     return columnName;
   }
 
-  public wmb getColumn() {
+  public ColumnInfo getColumn() {
     return column;
   }
 

@@ -15,7 +15,7 @@ public class DataTypes {
   }
 
   /** {columnSize, precision, scale}. */
-  public static int[] getSizes(whc connection, int type, Integer size, Integer precision, Integer scale, boolean flag) {
+  public static int[] getSizes(BaseConnection connection, int type, Integer size, Integer precision, Integer scale, boolean flag) {
     int[] sizes = switch (type) {
       case Types.INTEGER -> new int[] {10, 10, 0};
       case Types.BIGINT -> new int[] {19, 19, 0};

@@ -1,9 +1,9 @@
 package EvraTix;
 
 public class MetadataHelper {
-  public static TableAnnotations getTableAnnotations(whc connection, String catalog, String schema, String table,
+  public static TableAnnotations getTableAnnotations(BaseConnection connection, String catalog, String schema, String table,
       boolean flag1, boolean flag2) throws OperationException {
-    qtb info = connection.getTable(schema, table);
+    TableInfo info = connection.getTable(schema, table);
     TableAnnotations annotations = new TableAnnotations(info.tableType);
     annotations.put("es_index", info.index);
     annotations.put("es_type", info.type);

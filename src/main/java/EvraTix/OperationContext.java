@@ -7,13 +7,13 @@ import java.util.List;
 import java.util.Map;
 
 public class OperationContext {
-  final whc connection;
+  final BaseConnection connection;
   final ItemList parameters = new ItemList();
   final Map<String, Object> objects = new HashMap<>();
   final Map<String, String> outputs = new LinkedHashMap<>();
   final List<String> messages = new ArrayList<>();
 
-  OperationContext(whc connection) {
+  OperationContext(BaseConnection connection) {
     this.connection = connection;
   }
 

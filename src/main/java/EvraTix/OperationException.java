@@ -1,6 +1,6 @@
 package EvraTix;
 
-public class OperationException extends hnb {
+public class OperationException extends EngineException {
   public OperationException(Throwable cause, ErrorInfo... errors) {
     super(cause, errors);
   }

@@ -51,15 +51,15 @@ public class QueryStatement extends SqlStatement {
     }
   }
 
-  rob read(whc connection) throws OperationException {
-    qtb info = table.getInfo();
-    wmb[] selected = columns == null ? info.columns : columns.stream().map(ColumnNode::getColumn).toArray(wmb[]::new);
+  QueryResult read(BaseConnection connection) throws OperationException {
+    TableInfo info = table.getInfo();
+    ColumnInfo[] selected = columns == null ? info.columns : columns.stream().map(ColumnNode::getColumn).toArray(ColumnInfo[]::new);
     List<Object[]> rows = new ArrayList<>();
     for (Map<String, Object> document : connection.readRows(info)) {
       if (where == null || where.test(Map.of(table.getAlias(), document))) {
         rows.add(Arrays.stream(selected).map(column -> document.get(column.name)).toArray());
       }
     }
-    return new rob(selected, info, rows);
+    return new QueryResult(selected, info, rows);
   }
 }

@@ -3,10 +3,10 @@ package EvraTix;
 import java.util.List;
 
 public class ReadContext {
-  public final whc connection;
+  public final BaseConnection connection;
   public final List<Object> parameters;
 
-  ReadContext(whc connection, List<Object> parameters) {
+  ReadContext(BaseConnection connection, List<Object> parameters) {
     this.connection = connection;
     this.parameters = parameters;
   }

@@ -1,7 +1,7 @@
 package EvraTix;
 
 public class SchemaOperationBase {
-  protected whc connection;
+  protected BaseConnection connection;
   protected ItemList parameters;
   protected double serverVersion;
 

@@ -3,7 +3,7 @@ package EvraTix;
 public class TableRef {
   private final String catalog, schema, name;
   private String alias;
-  private qtb info;
+  private TableInfo info;
 
   private TableRef(String catalog, String schema, String name) {
     this.catalog = catalog;
@@ -40,7 +40,7 @@ public class TableRef {
     return alias;
   }
 
-  public qtb getInfo() {
+  public TableInfo getInfo() {
     return info;
   }
 
@@ -48,8 +48,8 @@ public class TableRef {
     info = context.connection.getTable(schema, name);
   }
 
-  public wmb getColumn(String column) {
-    for (wmb c : info.columns) {
+  public ColumnInfo getColumn(String column) {
+    for (ColumnInfo c : info.columns) {
       if (c.name.equalsIgnoreCase(column)) {
         return c;
       }

@@ -5,38 +5,38 @@ import java.sql.SQLException;
 import java.util.Properties;
 import java.util.Set;
 
-public class ElasticsearchConnection extends whc {
+public class ElasticsearchConnection extends BaseConnection {
   ElasticsearchConnection(Properties properties) {
     super(properties);
   }
 
   @Override
-  protected gic newStatement(int type, int concurrency, int holdability) throws SQLException {
+  protected BaseStatement newStatement(int type, int concurrency, int holdability) throws SQLException {
     return new ElasticsearchStatement(this, concurrency, holdability, 0);
   }
 
   @Override
-  protected cic newPreparedStatement(String sql, int type, int concurrency, int holdability) throws SQLException {
+  protected BasePreparedStatement newPreparedStatement(String sql, int type, int concurrency, int holdability) throws SQLException {
     return new ElasticsearchPreparedStatement(sql, this, type, concurrency, holdability, 0);
   }
 
   @Override
-  protected dic newResultSet(rob result) throws SQLException {
+  protected BaseResultSet newResultSet(QueryResult result) throws SQLException {
     return new ElasticsearchResultSet(result, this);
   }
 
   @Override
-  protected fic newSPResultSet(rob result) throws SQLException {
+  protected BaseSPResultSet newSPResultSet(QueryResult result) throws SQLException {
     return new ElasticsearchSPResultSet(result, this);
   }
 
   @Override
-  protected eic newMetaData(wmb[] columns, qtb table) throws SQLException {
+  protected BaseResultSetMetaData newMetaData(ColumnInfo[] columns, TableInfo table) throws SQLException {
     return new ElasticsearchResultSetMetaData(this, columns, table);
   }
 
   @Override
-  protected SQLException newException(hnb error) {
+  protected SQLException newException(EngineException error) {
     return new ElasticsearchSQLException(error);
   }
 

@@ -1,16 +1,16 @@
 package cdata.jdbc.elasticsearch;
 
-import EvraTix.dic;
-import EvraTix.rob;
-import EvraTix.whc;
+import EvraTix.BaseResultSet;
+import EvraTix.QueryResult;
+import EvraTix.BaseConnection;
 
-public class ElasticsearchResultSet extends dic implements java.sql.ResultSet {
+public class ElasticsearchResultSet extends BaseResultSet implements java.sql.ResultSet {
 
 
   /**
    * Package-private, so only code in this package can create instances.
    */
-  ElasticsearchResultSet(rob resultSet, whc conn) throws java.sql.SQLException {
+  ElasticsearchResultSet(QueryResult resultSet, BaseConnection conn) throws java.sql.SQLException {
     super(resultSet, conn);
   }
 }

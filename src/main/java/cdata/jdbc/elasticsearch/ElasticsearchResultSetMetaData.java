@@ -1,17 +1,17 @@
 package cdata.jdbc.elasticsearch;
 
-import EvraTix.eic;
-import EvraTix.qtb;
-import EvraTix.whc;
-import EvraTix.wmb;
+import EvraTix.BaseResultSetMetaData;
+import EvraTix.TableInfo;
+import EvraTix.BaseConnection;
+import EvraTix.ColumnInfo;
 
-public class ElasticsearchResultSetMetaData extends eic implements java.sql.ResultSetMetaData {
+public class ElasticsearchResultSetMetaData extends BaseResultSetMetaData implements java.sql.ResultSetMetaData {
 
 
   /**
    * Package-private; the column array and table go to the superclass unchanged.
    */
-  ElasticsearchResultSetMetaData(whc conn, wmb col[], qtb t) throws java.sql.SQLException {
+  ElasticsearchResultSetMetaData(BaseConnection conn, ColumnInfo col[], TableInfo t) throws java.sql.SQLException {
     super(conn, col, t);
   }
 }

@@ -1,16 +1,16 @@
 package cdata.jdbc.elasticsearch;
 
-import EvraTix.fic;
-import EvraTix.rob;
-import EvraTix.whc;
+import EvraTix.BaseSPResultSet;
+import EvraTix.QueryResult;
+import EvraTix.BaseConnection;
 
-public class ElasticsearchSPResultSet extends fic implements java.sql.ResultSet {
+public class ElasticsearchSPResultSet extends BaseSPResultSet implements java.sql.ResultSet {
 
 
   /**
    * Package-private, so only code in this package can create instances.
    */
-  ElasticsearchSPResultSet(rob resultSet, whc conn) throws java.sql.SQLException {
+  ElasticsearchSPResultSet(QueryResult resultSet, BaseConnection conn) throws java.sql.SQLException {
     super(resultSet, conn);
   }
 }

@@ -5,9 +5,9 @@ import java.sql.SQLException;
 import java.util.stream.Collectors;
 
 public class ElasticsearchSQLException extends SQLException implements IDriverSQLException {
-  private final hnb error;
+  private final EngineException error;
 
-  ElasticsearchSQLException(hnb error) {
+  ElasticsearchSQLException(EngineException error) {
     super(error.getMessage(), null, error.getErrors().isEmpty() ? 0 : error.getErrors().get(0).code, error);
     this.error = error;
   }
@@ -38,7 +38,7 @@ public class ElasticsearchSQLException extends SQLException implements IDriverSQ
     }
   }
 
-  public hnb unwrap() {
+  public EngineException unwrap() {
     return error;
   }
 }

@@ -1,15 +1,15 @@
 package cdata.jdbc.elasticsearch;
 
-import EvraTix.gic;
-import EvraTix.whc;
+import EvraTix.BaseStatement;
+import EvraTix.BaseConnection;
 
-public class ElasticsearchStatement extends gic implements java.sql.Statement {
+public class ElasticsearchStatement extends BaseStatement implements java.sql.Statement {
 
   
   /**
    * Callers cannot choose the result set type; it is fixed here.
    */
-  public ElasticsearchStatement(whc conn, int resultSetConcurrency, int resultSetHoldability, int metadataForAllCalls) throws java.sql.SQLException {
+  public ElasticsearchStatement(BaseConnection conn, int resultSetConcurrency, int resultSetHoldability, int metadataForAllCalls) throws java.sql.SQLException {
     super(conn, 2, resultSetConcurrency, resultSetHoldability, metadataForAllCalls);
   }
 

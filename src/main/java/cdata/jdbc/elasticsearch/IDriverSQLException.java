@@ -1,6 +1,6 @@
 package cdata.jdbc.elasticsearch;
 
-import EvraTix.hnb;
+import EvraTix.EngineException;
 
 public interface IDriverSQLException {
   public boolean containsErrorSource(String errorSource);
@@ -14,5 +14,5 @@ public interface IDriverSQLException {
    */
   public void visit(Object obj) throws Exception;
   
-  public hnb unwrap();
+  public EngineException unwrap();
 }

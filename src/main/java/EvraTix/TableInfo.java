@@ -1,11 +1,11 @@
 package EvraTix;
 
 /** A table: an index (an alias is a VIEW), its type before 7, its columns. */
-public class qtb {
+public class TableInfo {
   public final String schema, name, index, type, tableType;
-  public final wmb[] columns;
+  public final ColumnInfo[] columns;
 
-  qtb(String schema, String name, String index, String type, String tableType, wmb[] columns) {
+  TableInfo(String schema, String name, String index, String type, String tableType, ColumnInfo[] columns) {
     this.schema = schema;
     this.name = name;
     this.index = index;

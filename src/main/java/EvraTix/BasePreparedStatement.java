@@ -1,6 +1,6 @@
 package EvraTix;
 
-import static EvraTix.whc.notSupported;
+import static EvraTix.BaseConnection.notSupported;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -11,11 +11,11 @@ import java.sql.Date;
 import java.util.*;
 
 /** A prepared statement: its parameter values by index. */
-public class cic extends gic implements PreparedStatement {
+public class BasePreparedStatement extends BaseStatement implements PreparedStatement {
   private final String sql;
   private final TreeMap<Integer, Object> parameters = new TreeMap<>();
 
-  public cic(String sql, whc connection, int type, int concurrency, int holdability, int metadataForAllCalls) {
+  public BasePreparedStatement(String sql, BaseConnection connection, int type, int concurrency, int holdability, int metadataForAllCalls) {
     super(connection, type, concurrency, holdability, metadataForAllCalls);
     this.sql = sql;
   }

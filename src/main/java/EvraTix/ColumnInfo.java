@@ -1,13 +1,13 @@
 package EvraTix;
 
 /** A column. */
-public class wmb {
+public class ColumnInfo {
   public final String name, dataType, esType, serverFormat;
   public final int sqlType;
   public final int[] sizes;
   public final boolean key, readOnly, analyzed, searchable, docMetadata;
 
-  wmb(String name, String dataType, String esType, String serverFormat, boolean key, boolean readOnly,
+  ColumnInfo(String name, String dataType, String esType, String serverFormat, boolean key, boolean readOnly,
       boolean analyzed, boolean searchable, boolean docMetadata) {
     this.name = name;
     this.dataType = dataType;

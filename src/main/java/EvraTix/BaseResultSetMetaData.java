@@ -3,14 +3,14 @@ package EvraTix;
 import org.h2.tools.SimpleResultSet;
 
 /** SimpleResultSet answers ResultSetMetaData for its columns; this adds the table, the sizes and the flags. */
-public class eic extends SimpleResultSet {
-  private final wmb[] columns;
-  private final qtb table;
+public class BaseResultSetMetaData extends SimpleResultSet {
+  private final ColumnInfo[] columns;
+  private final TableInfo table;
 
-  public eic(whc connection, wmb[] columns, qtb table) {
+  public BaseResultSetMetaData(BaseConnection connection, ColumnInfo[] columns, TableInfo table) {
     this.columns = columns;
     this.table = table;
-    for (wmb column : columns) {
+    for (ColumnInfo column : columns) {
       addColumn(column.name, column.sqlType, column.dataType, column.sizes[1], column.sizes[2]);
     }
   }

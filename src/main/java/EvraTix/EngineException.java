@@ -3,12 +3,12 @@ package EvraTix;
 import java.util.List;
 
 /** The engine's checked exception; when a query failed, with that query. */
-public class hnb extends Exception {
+public class EngineException extends Exception {
   private final List<ErrorInfo> errors;
   public QueryStatement statement;
   public ReadContext readContext;
 
-  public hnb(Throwable cause, ErrorInfo... errors) {
+  public EngineException(Throwable cause, ErrorInfo... errors) {
     super(String.join("\n", List.of(errors).stream().map(e -> e.message).toList()), cause);
     this.errors = List.of(errors);
   }

@@ -1,21 +1,21 @@
 package EvraTix;
 
-import static EvraTix.whc.notSupported;
+import static EvraTix.BaseConnection.notSupported;
 
 import java.io.OutputStream;
 import java.sql.*;
 import java.util.*;
 
 /** A statement: SELECT gives a result set, MERGE an update count, EXEC a procedure's result. */
-public class gic implements Statement {
-  protected final whc connection;
+public class BaseStatement implements Statement {
+  protected final BaseConnection connection;
   private final int resultSetType, concurrency, holdability;
   private ResultSet resultSet;
   private int updateCount = -1;
   private SQLWarning warnings;
   private boolean closed;
 
-  public gic(whc connection, int resultSetType, int concurrency, int holdability, int metadataForAllCalls) {
+  public BaseStatement(BaseConnection connection, int resultSetType, int concurrency, int holdability, int metadataForAllCalls) {
     this.connection = connection;
     this.resultSetType = resultSetType;
     this.concurrency = concurrency;
@@ -47,14 +47,14 @@ public class gic implements Statement {
     }
   }
 
-  private rob query(QueryStatement query, ReadContext read) throws OperationException {
+  private QueryResult query(QueryStatement query, ReadContext read) throws OperationException {
     StatementVisitor visitor = connection.visitor;
     try {
       if (visitor != null) {
         visitor.visitStart(query, read);
       }
       query.bind(new BindContext(connection, query));
-      rob result = query.read(connection);
+      QueryResult result = query.read(connection);
       if (visitor != null) {
         visitor.visitEnd(query, read);
       }
@@ -115,7 +115,7 @@ public class gic implements Statement {
     return count;
   }
 
-  private rob call(TokenScanner scan, StatementContext context) throws OperationException {
+  private QueryResult call(TokenScanner scan, StatementContext context) throws OperationException {
     scan.next();
     Token procedure = scan.next();
     if (!procedure.is("CreateSchema")) {
@@ -141,9 +141,9 @@ public class gic implements Statement {
       if (warnings == null) warnings = new SQLWarning(message);
       else warnings.setNextWarning(new SQLWarning(message));
     }
-    wmb[] columns = operation.outputs.keySet().stream()
-        .map(name -> new wmb(name, "string", null, null, false, true, false, false, false)).toArray(wmb[]::new);
-    return new rob(columns, null, List.<Object[]>of(operation.outputs.values().toArray()));
+    ColumnInfo[] columns = operation.outputs.keySet().stream()
+        .map(name -> new ColumnInfo(name, "string", null, null, false, true, false, false, false)).toArray(ColumnInfo[]::new);
+    return new QueryResult(columns, null, List.<Object[]>of(operation.outputs.values().toArray()));
   }
 
   public boolean execute(String sql) throws SQLException { return run(sql, List.of()); }

@@ -4,11 +4,11 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import org.h2.tools.SimpleResultSet;
 
-public class dic extends SimpleResultSet {
+public class BaseResultSet extends SimpleResultSet {
   private final ResultSetMetaData metaData;
 
-  public dic(rob result, whc connection) throws SQLException {
-    for (wmb column : result.columns) {
+  public BaseResultSet(QueryResult result, BaseConnection connection) throws SQLException {
+    for (ColumnInfo column : result.columns) {
       addColumn(column.name, column.sqlType, column.dataType, column.sizes[1], column.sizes[2]);
     }
     for (Object[] row : result.rows) {

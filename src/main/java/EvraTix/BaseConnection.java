@@ -12,7 +12,7 @@ import java.util.*;
 import java.util.concurrent.Executor;
 
 /** A connection to Elasticsearch over its REST API. */
-public abstract class whc implements Connection {
+public abstract class BaseConnection implements Connection {
   private static final ObjectMapper JSON = new ObjectMapper();
   private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   private final HttpClient http = HttpClient.newHttpClient();
@@ -20,21 +20,21 @@ public abstract class whc implements Connection {
   StatementVisitor visitor;
   private boolean closed;
 
-  protected whc(Properties properties) {
+  protected BaseConnection(Properties properties) {
     properties.forEach((name, value) -> this.properties.put(name.toString(), value.toString()));
   }
 
-  protected abstract gic newStatement(int type, int concurrency, int holdability) throws SQLException;
+  protected abstract BaseStatement newStatement(int type, int concurrency, int holdability) throws SQLException;
 
-  protected abstract cic newPreparedStatement(String sql, int type, int concurrency, int holdability) throws SQLException;
+  protected abstract BasePreparedStatement newPreparedStatement(String sql, int type, int concurrency, int holdability) throws SQLException;
 
-  protected abstract dic newResultSet(rob result) throws SQLException;
+  protected abstract BaseResultSet newResultSet(QueryResult result) throws SQLException;
 
-  protected abstract fic newSPResultSet(rob result) throws SQLException;
+  protected abstract BaseSPResultSet newSPResultSet(QueryResult result) throws SQLException;
 
-  protected abstract eic newMetaData(wmb[] columns, qtb table) throws SQLException;
+  protected abstract BaseResultSetMetaData newMetaData(ColumnInfo[] columns, TableInfo table) throws SQLException;
 
-  protected abstract SQLException newException(hnb error);
+  protected abstract SQLException newException(EngineException error);
 
   protected abstract boolean supports(String feature);
 
@@ -61,7 +61,7 @@ public abstract class whc implements Connection {
     return serverVersion;
   }
 
-  public qtb getTable(String schema, String name) throws OperationException {
+  public TableInfo getTable(String schema, String name) throws OperationException {
     double version = getServerVersion();
     boolean typed = version < 6 && !Utils.isNullOrEmpty(schema);
     String index = typed ? schema : name;
@@ -77,13 +77,13 @@ public abstract class whc implements Connection {
       throw Errors.create(new ErrorInfo(ErrorCategory.METADATA, ParseErrors.format("Unknown table ''{0}''.", name)));
     }
     boolean view = !real.equals(index);
-    List<wmb> columns = new ArrayList<>(List.of(new wmb("_id", "string", null, null, true, view, false, true, true)));
+    List<ColumnInfo> columns = new ArrayList<>(List.of(new ColumnInfo("_id", "string", null, null, true, view, false, true, true)));
     mapping.path("properties").fields().forEachRemaining(field -> {
       String esType = field.getValue().path("type").asText("object");
-      columns.add(new wmb(field.getKey(), dataType(esType), esType, field.getValue().path("format").asText(null), false, view,
+      columns.add(new ColumnInfo(field.getKey(), dataType(esType), esType, field.getValue().path("format").asText(null), false, view,
           esType.equals("text"), field.getValue().path("index").asBoolean(true), false));
     });
-    return new qtb(typed ? schema : null, name, index, type, view ? "VIEW" : "TABLE", columns.toArray(new wmb[0]));
+    return new TableInfo(typed ? schema : null, name, index, type, view ? "VIEW" : "TABLE", columns.toArray(new ColumnInfo[0]));
   }
 
   private static String dataType(String esType) {
@@ -97,7 +97,7 @@ public abstract class whc implements Connection {
     };
   }
 
-  List<Map<String, Object>> readRows(qtb table) throws OperationException {
+  List<Map<String, Object>> readRows(TableInfo table) throws OperationException {
     String path = "/" + table.index + (table.type == null ? "" : "/" + table.type) + "/_search";
     JsonNode answer = rest("POST", path, Map.of("query", Map.of("match_all", Map.of()), "size", 10000));
     List<Map<String, Object>> rows = new ArrayList<>();
@@ -137,16 +137,16 @@ public abstract class whc implements Connection {
     }
   }
 
-  void writeDocument(qtb table, String id, Map<String, Object> source) throws OperationException {
+  void writeDocument(TableInfo table, String id, Map<String, Object> source) throws OperationException {
     source.replaceAll((name, value) -> value instanceof Timestamp ? ((Timestamp) value).toInstant().toString() : value);
     rest(id == null ? "POST" : "PUT", documentPath(table, id), source);
   }
 
-  void deleteDocument(qtb table, String id) throws OperationException {
+  void deleteDocument(TableInfo table, String id) throws OperationException {
     rest("DELETE", documentPath(table, id), null);
   }
 
-  private static String documentPath(qtb table, String id) {
+  private static String documentPath(TableInfo table, String id) {
     return "/" + table.index + "/" + (table.type == null ? "_doc" : table.type) + (id == null ? "" : "/" + id) + "?refresh=true";
   }
 
