@@ -111,12 +111,10 @@ public class MergeStatement extends SqlStatement {
         for (MergeClause clause : clauses) {
             NodeList<ColumnNode> exprs = null;
             if (clause instanceof MergeUpdateClause) {
-                MergeUpdateClause update = (MergeUpdateClause) clause;
-                exprs = update.getAssignments();
+                exprs = ((MergeUpdateClause) clause).getAssignments();
             }
             else if (clause instanceof MergeInsertClause) {
-                MergeInsertClause insert = (MergeInsertClause) clause;
-                exprs = insert.getColumns();
+                exprs = ((MergeInsertClause) clause).getColumns();
             }
             if (exprs != null) {
                 for (ColumnNode expr : exprs) {
@@ -144,24 +142,19 @@ public class MergeStatement extends SqlStatement {
         for (MergeClause clause : other.clauses) {
             MergeClause clone = null;
             if (clause.getType() == MergeClauseType.MERGE_UPDATE) {
-                MergeUpdateClause update = (MergeUpdateClause)clause;
                 NodeList<ColumnNode> list =
-                    update.getAssignments();
-                MergeUpdateClause updateClone = new MergeUpdateClause(
+                    ((MergeUpdateClause)clause).getAssignments();
+                clone = new MergeUpdateClause(
                     (NodeList<ColumnNode>) list.clone());
-                clone = (MergeClause)updateClone;
             }
             else if (clause.getType() == MergeClauseType.MERGE_INSERT) {
-                MergeInsertClause insert = (MergeInsertClause)clause;
                 NodeList<ColumnNode> list =
-                    insert.getColumns();
-                MergeInsertClause insertClone = new MergeInsertClause(
+                    ((MergeInsertClause)clause).getColumns();
+                clone = new MergeInsertClause(
                     (NodeList<ColumnNode>) list.clone());
-                clone = (MergeClause)insertClone;
             }
             else if (clause.getType() == MergeClauseType.MERGE_DELETE) {
-                MergeDeleteClause delete = new MergeDeleteClause();
-                clone = (MergeClause)delete;
+                clone = new MergeDeleteClause();
             }
             clauses.add(clone);
         }
@@ -206,22 +199,18 @@ public class MergeStatement extends SqlStatement {
                 scan.next(); //then
 
                 // delete or update
-                Token dof = scan.next();
-                if (dof.is("DELETE")) {
-                    MergeDeleteClause delete = new MergeDeleteClause();
-                    clauses.add(delete);
+                Token action = scan.next();
+                if (action.is("DELETE")) {
+                    clauses.add(new MergeDeleteClause());
                 }
-                else if (dof.is("UPDATE")) {
+                else if (action.is("UPDATE")) {
                     // set
                     scan.expect("SET");
 
                     // assignments
                     NodeList<ColumnNode> assignments = parseSetList(scan, this);
 
-                    MergeUpdateClause update =
-                        new MergeUpdateClause(assignments);
-
-                    clauses.add(update);
+                    clauses.add(new MergeUpdateClause(assignments));
                 }
                 else {
                     throw scan.error(ParseErrors.format("Syntax error near [{0}]", scan.getPosition()));
@@ -249,10 +238,7 @@ public class MergeStatement extends SqlStatement {
 
                 scan.expect(")");
 
-                MergeInsertClause insert =
-                    new MergeInsertClause(columns);
-
-                clauses.add(insert);
+                clauses.add(new MergeInsertClause(columns));
             }
             else {
                 throw scan.error(ParseErrors.format("Syntax error near [{0}]", scan.getPosition()));
