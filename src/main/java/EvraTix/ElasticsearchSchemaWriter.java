@@ -26,9 +26,9 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
   }
 
   @Override
-  public void execute(OperationContext oStmt) throws OperationException {
+  public void execute(OperationContext context) throws OperationException {
     // Must run before any use of connection or parameters below.
-    initialize(oStmt);
+    initialize(context);
     connection.checkFeature("createschema", "CreateSchema");
     // Schema, table and file names are escaped with backslash doubling before use in the output.
     schemaName = escapeValue(parameters.get("SchemaName"), true);
@@ -61,10 +61,9 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
     // Collect the columns of the table
     parameters.set("schema", schemaName);
     parameters.set("table", tableName);
-    final ColumnListQuery rso = new ColumnListQuery();
     // Calls processRow once per column, which fills columns and widthContainer, so this must run
     // before the output loop.
-    oStmt.executeQuery(rso, parameters, this);
+    context.executeQuery(new ColumnListQuery(), parameters, this);
 
     if ( columns.size() == 0 )
       throw Errors.create(new ErrorInfo(ErrorCategory.METADATA, "No columns were able to be identified when generating the schema.  Please ensure the Schema and TableName values are correct."));
@@ -132,7 +131,7 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
       int i = 0;
       int ic = columns.size();
       for ( i =0; i < ic; i++ ) {
-        SchemaColumn col = (SchemaColumn)columns.get(i);
+        SchemaColumn col = columns.get(i);
         StringBuilder colAttr = new StringBuilder();
         // padAttribute pads by value length, so attrs with the same name line up across columns.
         colAttr.append("    <attr "+padAttribute("name",Utils.formatName(col.name,false,true),widthContainer.name));
@@ -147,13 +146,13 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
         String strType = col.dataType;
         // Numeric types pass the first size plus two and then the first size; e.g. a size of 10
         // gives 12 and 10.
-        int[] cMtdtr = DataTypes.getSizes(connection, DataTypes.fromName(strType), null, null, null, false);
+        int[] sizes = DataTypes.getSizes(connection, DataTypes.fromName(strType), null, null, null, false);
         if ( strType.equals("string") )
-          strDType = MetadataHelper.formatDataType(DataTypes.fromName(strType), cMtdtr[0], cMtdtr[1], cMtdtr[2]);
+          strDType = MetadataHelper.formatDataType(DataTypes.fromName(strType), sizes[0], sizes[1], sizes[2]);
         else if ( "int".equals(strType) || "double".equals(strType) || "decimal".equals(strType) )
-          strDType = MetadataHelper.formatDataType(DataTypes.fromName(strType), cMtdtr[0]+2, cMtdtr[0], cMtdtr[2]);
+          strDType = MetadataHelper.formatDataType(DataTypes.fromName(strType), sizes[0]+2, sizes[0], sizes[2]);
         else
-          strDType = MetadataHelper.formatDataType(DataTypes.fromName(strType), cMtdtr[0], cMtdtr[1], cMtdtr[2]);
+          strDType = MetadataHelper.formatDataType(DataTypes.fromName(strType), sizes[0], sizes[1], sizes[2]);
         colAttr.append(strDType);
         // " key=\"true\"" is 11 characters, matched by the 11 spaces in the else branch.
         if ( col.key )
@@ -281,7 +280,7 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
       }
             
     sb.append("</api:script>");
-    OutputStream fs = (OutputStream)oStmt.getObject("stream:FileStream");
+    OutputStream fs = (OutputStream)context.getObject("stream:FileStream");
     // Output goes to the file if FileName is set, else to the supplied stream, else to the
     // filedata output.
     if ( !Utils.isNullOrEmpty(fileName) ) {
@@ -303,7 +302,7 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
       } catch ( IOException e) {
         throw Errors.wrap(e);
       }
-      FileHelper.writeFile(oStmt, sb.toString(), strFileName, 2, false);
+      FileHelper.writeFile(context, sb.toString(), strFileName, 2, false);
     } else if ( fs != null ) {
       try {
         fs.write(Utils.toBytes(sb.toString()));        
@@ -316,12 +315,12 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
         } catch (Exception e) {  }        
       }
     } else {
-      oStmt.setOutput("filedata", Utils.encodeData(sb.toString()));
+      context.setOutput("filedata", Utils.encodeData(sb.toString()));
     }
     
-    oStmt.setOutput("result", "Success");
+    context.setOutput("result", "Success");
     // The message uses title, which for a FileName comes from the name before its extension.
-    oStmt.addMessage("Schema: "+title+".rsd", "A schema definition for "+tableName+" was created.");    
+    context.addMessage("Schema: "+title+".rsd", "A schema definition for "+tableName+" was created.");    
   }
   
   /**
@@ -377,36 +376,36 @@ public class ElasticsearchSchemaWriter extends SchemaOperationBase implements Op
   @Override
   public String getInfo() {
     // Always returns an empty string.
-    return (new StringBuffer()).toString();
+    return "";
   }
 
   @Override
-  public void processRow(RowData orsd) throws OperationException {
+  public void processRow(RowData row) throws OperationException {
     
     // Only the first row can fill an empty schema name; later rows see it already set.
     if ( Utils.isNullOrEmpty(schemaName ) ) {
       //It is possible to specify a dataBase.schema; use the BaseSchemaName to extract the value.
-      schemaName = orsd.get("BaseSchemaName");
+      schemaName = row.get("BaseSchemaName");
     }
     SchemaColumn col = new SchemaColumn();
-    col.name = orsd.get("ColumnName");
-    col.dataType = orsd.get("DataTypeName");
-    col.readOnly = Utils.toBoolean(orsd.get("IsReadOnly"), false);
-    col.key = Utils.toBoolean(orsd.get("IsKey"), false);
-    col.references = orsd.get("References");
-    col.xPath = orsd.get("other:xPath");
-    col.valueFormat = orsd.get("other:valueFormat");
-    col.sourceField = orsd.get("other:sourceField");
-    col.esType = orsd.get("other:estype");
+    col.name = row.get("ColumnName");
+    col.dataType = row.get("DataTypeName");
+    col.readOnly = Utils.toBoolean(row.get("IsReadOnly"), false);
+    col.key = Utils.toBoolean(row.get("IsKey"), false);
+    col.references = row.get("References");
+    col.xPath = row.get("other:xPath");
+    col.valueFormat = row.get("other:valueFormat");
+    col.sourceField = row.get("other:sourceField");
+    col.esType = row.get("other:estype");
     // analyzed and searchable default to true when absent; the other flags default to false.
-    col.analyzed = Utils.toBoolean(orsd.get("other:analyzed"), true);
-    col.searchable = Utils.toBoolean(orsd.get("other:searchable"), true);
-    col.serverFormat = orsd.get("other:serverFormat");
-    col.arrayType = orsd.get("other:arrayType");
-    col.flattenedArray = Utils.toBoolean(orsd.get("other:flattenedarray"), false);
-    col.fieldNames = orsd.get("other:fieldNames");
-    col.fieldTypes = orsd.get("other:fieldTypes");
-    col.docMetadata = Utils.toBoolean(orsd.get("other:isDocMetadata"), false);
+    col.analyzed = Utils.toBoolean(row.get("other:analyzed"), true);
+    col.searchable = Utils.toBoolean(row.get("other:searchable"), true);
+    col.serverFormat = row.get("other:serverFormat");
+    col.arrayType = row.get("other:arrayType");
+    col.flattenedArray = Utils.toBoolean(row.get("other:flattenedarray"), false);
+    col.fieldNames = row.get("other:fieldNames");
+    col.fieldTypes = row.get("other:fieldTypes");
+    col.docMetadata = Utils.toBoolean(row.get("other:isDocMetadata"), false);
     // Each width keeps the longest value seen so far; null values leave it unchanged.
     if ( col.name != null && col.name.length() > widthContainer.name )
       widthContainer.name = col.name.length();
