@@ -98,14 +98,14 @@ public abstract class BaseConnection implements Connection {
   }
 
   List<Map<String, Object>> readRows(TableInfo table) throws OperationException {
-    String path = "/" + table.index + (table.type == null ? "" : "/" + table.type) + "/_search";
+    String path = "/" + table.index() + (table.type() == null ? "" : "/" + table.type()) + "/_search";
     JsonNode answer = rest("POST", path, Map.of("query", Map.of("match_all", Map.of()), "size", 10000));
     List<Map<String, Object>> rows = new ArrayList<>();
     for (JsonNode hit : answer.path("hits").path("hits")) {
       Map<String, Object> row = new LinkedHashMap<>();
       row.put("_id", hit.path("_id").asText());
-      for (int i = 1; i < table.columns.length; i++) {
-        row.put(table.columns[i].name, toJava(hit.path("_source").get(table.columns[i].name), table.columns[i].dataType));
+      for (int i = 1; i < table.columns().length; i++) {
+        row.put(table.columns()[i].name, toJava(hit.path("_source").get(table.columns()[i].name), table.columns()[i].dataType));
       }
       rows.add(row);
     }
@@ -147,7 +147,7 @@ public abstract class BaseConnection implements Connection {
   }
 
   private static String documentPath(TableInfo table, String id) {
-    return "/" + table.index + "/" + (table.type == null ? "_doc" : table.type) + (id == null ? "" : "/" + id) + "?refresh=true";
+    return "/" + table.index() + "/" + (table.type() == null ? "_doc" : table.type()) + (id == null ? "" : "/" + id) + "?refresh=true";
   }
 
   private JsonNode rest(String method, String path, Object body) throws OperationException {

@@ -10,7 +10,6 @@ import java.sql.*;
 import java.sql.Date;
 import java.util.*;
 
-/** A prepared statement: its parameter values by index. */
 public class BasePreparedStatement extends BaseStatement implements PreparedStatement {
   private final String sql;
   private final TreeMap<Integer, Object> parameters = new TreeMap<>();

@@ -20,6 +20,6 @@ public class BaseResultSetMetaData extends SimpleResultSet {
   public boolean isWritable(int column) { return !columns[column - 1].readOnly; }
   public boolean isSearchable(int column) { return columns[column - 1].searchable; }
   public int isNullable(int column) { return columns[column - 1].key ? columnNoNulls : columnNullable; }
-  public String getTableName(int column) { return table == null ? "" : table.name; }
-  public String getSchemaName(int column) { return table == null || table.schema == null ? "" : table.schema; }
+  public String getTableName(int column) { return table == null ? "" : table.name(); }
+  public String getSchemaName(int column) { return table == null || table.schema() == null ? "" : table.schema(); }
 }

@@ -1,6 +1,5 @@
 package EvraTix;
 
-/** A column. */
 public class ColumnInfo {
   public final String name, dataType, esType, serverFormat;
   public final int sqlType;

@@ -53,7 +53,7 @@ public class QueryStatement extends SqlStatement {
 
   QueryResult read(BaseConnection connection) throws OperationException {
     TableInfo info = table.getInfo();
-    ColumnInfo[] selected = columns == null ? info.columns : columns.stream().map(ColumnNode::getColumn).toArray(ColumnInfo[]::new);
+    ColumnInfo[] selected = columns == null ? info.columns() : columns.stream().map(ColumnNode::getColumn).toArray(ColumnInfo[]::new);
     List<Object[]> rows = new ArrayList<>();
     for (Map<String, Object> document : connection.readRows(info)) {
       if (where == null || where.test(Map.of(table.getAlias(), document))) {

@@ -49,7 +49,7 @@ public class TableRef {
   }
 
   public ColumnInfo getColumn(String column) {
-    for (ColumnInfo c : info.columns) {
+    for (ColumnInfo c : info.columns()) {
       if (c.name.equalsIgnoreCase(column)) {
         return c;
       }
