@@ -1,5 +1,7 @@
 package EvraTix;
 
+import static EvraTix.Token.Kind.*;
+
 import java.math.BigDecimal;
 
 public class SqlParser {
@@ -26,7 +28,7 @@ public class SqlParser {
   public static Expression parseExpression(TokenScanner scan, SqlStatement statement) throws OperationException {
     Expression left = parseOperand(scan, statement);
     Token token = scan.peek();
-    Operator operator = token.kind == 'p' ? Operator.of(token.text) : null;
+    Operator operator = token.kind == PUNCTUATION ? Operator.of(token.text) : null;
     if (operator == null) {
       return left;
     }
@@ -37,9 +39,9 @@ public class SqlParser {
   private static Expression parseOperand(TokenScanner scan, SqlStatement statement) throws OperationException {
     Token token = scan.next();
     Object value;
-    if (token.kind == 's') {
+    if (token.kind == STRING) {
       value = token.text;
-    } else if (token.kind == '0') {
+    } else if (token.kind == NUMBER) {
       value = new BigDecimal(token.text);
     } else if (token.is("?")) {
       value = statement.parseContext.nextParameter();
@@ -47,7 +49,7 @@ public class SqlParser {
       value = token.is("TRUE");
     } else if (token.is("NULL")) {
       value = null;
-    } else if (token.kind == 'n' || token.kind == 'q') {
+    } else if (token.kind == NAME || token.kind == QUOTED_NAME) {
       return parseColumn(scan, token.text);
     } else {
       throw scan.error(ParseErrors.format("Expected a value but found ''{0}''.", token.text));
@@ -65,7 +67,7 @@ public class SqlParser {
 
   private static String parseName(TokenScanner scan) throws OperationException {
     Token token = scan.next();
-    if (token.kind != 'n' && token.kind != 'q') {
+    if (token.kind != NAME && token.kind != QUOTED_NAME) {
       throw scan.error(ParseErrors.format("Expected a name but found ''{0}''.", token.text));
     }
     return token.text;

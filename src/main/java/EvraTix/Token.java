@@ -2,19 +2,20 @@ package EvraTix;
 
 public class Token {
   public final String text;
-  /** n name, q quoted name, s string, 0 number, p punctuation, e end. */
-  final char kind;
+  enum Kind { STRING, QUOTED_NAME, NUMBER, NAME, PUNCTUATION, END }
 
-  Token(String text, char kind) {
+  final Kind kind;
+
+  Token(String text, Kind kind) {
     this.text = text;
     this.kind = kind;
   }
 
   public boolean is(String word) {
-    return kind != 's' && kind != 'q' && text.equalsIgnoreCase(word);
+    return kind != Kind.STRING && kind != Kind.QUOTED_NAME && text.equalsIgnoreCase(word);
   }
 
   public boolean isEof() {
-    return kind == 'e';
+    return kind == Kind.END;
   }
 }

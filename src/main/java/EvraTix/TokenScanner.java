@@ -1,15 +1,17 @@
 package EvraTix;
 
+import static EvraTix.Token.Kind.*;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TokenScanner {
-  private static final Token EOF = new Token("the end", 'e');
-  /** Groups in the order of the token kinds "sqq0np": string, quoted names, number, name, punctuation. */
+  private static final Token EOF = new Token("the end", END);
   private static final Pattern TOKEN = Pattern.compile(
       "\\s*(?:'([^']*)'|\"([^\"]*)\"|\\[([^\\]]*)\\]|(\\d[\\d.]*)|(\\w+)|(<>|!=|<=|>=|[=<>(),.*?]))");
+  private static final Token.Kind[] GROUP_KINDS = {STRING, QUOTED_NAME, QUOTED_NAME, NUMBER, NAME, PUNCTUATION};
   private final List<Token> tokens = new ArrayList<>();
   private int position;
 
@@ -24,7 +26,7 @@ public class TokenScanner {
       while (matcher.group(group) == null) {
         group++;
       }
-      tokens.add(new Token(matcher.group(group), "sqq0np".charAt(group - 1)));
+      tokens.add(new Token(matcher.group(group), GROUP_KINDS[group - 1]));
     }
   }
 
